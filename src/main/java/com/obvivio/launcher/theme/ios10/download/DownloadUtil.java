@@ -58,7 +58,7 @@ public class DownloadUtil {
 			return;
 		}
 		
-		String downloadkey = Util.getFileNameFromUrl(downloadurl);
+		String downloadkey = pkg;
 		
 		// A known task in state 4 is handed to DownloadService again. In state 5 it installs or
 		// re-downloads. In any other state it does nothing, so no second download is started.

@@ -76,7 +76,8 @@ public class HttpDownloader {
 
 	/**
 	 * Each DownloadException before the third attempt resumes from its partial length. The third
-	 * one is rethrown. Other exceptions, including a refused resume, propagate at once.
+	 * one, or one after cancel(), is rethrown. Other exceptions, including a refused resume,
+	 * propagate at once.
 	 */
 	public long download(OutputStream os) throws Exception {
 		int retry = 0;
@@ -92,7 +93,7 @@ public class HttpDownloader {
 				}
 				break;
 			} catch (DownloadException e) {
-				if (retry < MAX_RETRY) {
+				if (retry < MAX_RETRY && !isDownloadCancelled()) {
 					// A partial length of 0, as with an HTTP error code, restarts the download
 					// from the start.
 					partialLength = e.getPartialLength();

@@ -227,8 +227,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 						PendingIntent openPendIntent = PendingIntent.getBroadcast(mContext,
 								Integer.parseInt(String.valueOf(task.mId)), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-						sNotification.setLatestEventInfo(mContext, task.title,
-								descStr, openPendIntent);
+						sNotification.contentIntent = openPendIntent;
 						remoteViews.setViewVisibility(R.id.lay_notification_progress, View.GONE);
 						remoteViews.setViewVisibility(R.id.lay_notification_download, View.GONE);
 						mNotificationManager.notify(Integer.parseInt(String.valueOf(task.mId)), sNotification);
