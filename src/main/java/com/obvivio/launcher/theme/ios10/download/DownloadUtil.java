@@ -21,8 +21,8 @@ public class DownloadUtil {
 	private Context mContext;
 	
 	/**
-	 * Filled by DownloadListenerImpl. Entries are added on connect, start and progress, and
-	 * removed when a download ends or connecting ends.
+	 * Filled by DownloadListenerImpl on every event, so a paused or finished task is found with
+	 * its state.
 	 */
 	private HashMap<String,DownloadTask> downloadTasks = new HashMap<String, DownloadTask>();
 	
@@ -132,13 +132,13 @@ public class DownloadUtil {
 		@Override
 		public void downloadEnded(DownloadTask task, int taskCount,
 				int loadedTaskCount) {
-			downloadTasks.remove(task.pkg);
+			downloadTasks.put(task.pkg, task);
 		}
 
 		@Override
 		public void endConnecting(DownloadTask task, int taskCount,
 				int loadedTaskCount, DownloadException result) {
-			downloadTasks.remove(task.pkg);
+			downloadTasks.put(task.pkg, task);
 		}
 		@Override
 		public void downloadTaskDone(int taskCount, int loadedTaskCount,

@@ -166,6 +166,9 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 				R.layout.x_lay_notification);
 		remoteViews.setTextViewText(R.id.lay_notification_tv_content, task.title);
 
+		// A builder for each notification: build() hands back the builder's one Notification,
+		// so a shared builder would give every notification the last content set on it.
+		Notification.Builder builder = new Notification.Builder(mContext);
 		builder.setTicker(mContext.getString(R.string.download_new));
 		builder.setContentTitle("");
 		builder.setContentText("");
@@ -259,6 +262,7 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 				public void run() {
 					RemoteViews remoteViews = new RemoteViews(ThemeApplication.getInstance().getPackageName(), 
 							R.layout.x_lay_notification);
+					Notification.Builder builder = new Notification.Builder(mContext);
 					builder.setTicker(mContext.getString(R.string.download_new));
 					builder.setContentTitle("");
 					builder.setContentText("");

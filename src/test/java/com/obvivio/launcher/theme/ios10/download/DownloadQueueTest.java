@@ -1,0 +1,230 @@
+package com.obvivio.launcher.theme.ios10.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.obvivio.launcher.theme.ios10.R;
+import com.obvivio.launcher.theme.ios10.TestHttpServer;
+import com.obvivio.launcher.theme.ios10.TestSupport;
+import com.obvivio.launcher.theme.ios10.net.HttpController;
+import com.obvivio.launcher.theme.ios10.util.Util;
+import com.obvivio.launcher.theme.ios10.util.WidgetNotificationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadQueueTest {
+
+    private static final String LAUNCHER = TestSupport.LAUNCHER;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private TestHttpServer server;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.setOnline(context, true);
+        server = new TestHttpServer(20000);
+        url = server.url("/launcher.apk");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ExecutorService executor = (ExecutorService) field(DownloadTaskManager.class, "mExecutor")
+                .get(DownloadTaskManager.getInstance());
+        DownloadTaskManager.getInstance().pauseAllTasks();
+        executor.shutdown();
+        executor.awaitTermination(10, TimeUnit.SECONDS);
+        server.close();
+        for (Class<?> singleton : new Class<?>[] {DownloadTaskManager.class, DownloadUtil.class,
+                WidgetNotificationManager.class, HttpController.class}) {
+            field(singleton, "mInstance").set(null, null);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the intents the app sent to DownloadService, as the platform hands them to it. */
+    private int runServices() {
+        int count = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+            Robolectric.buildService(DownloadService.class, intent).create().get().onHandleIntent(intent);
+            count++;
+        }
+        return count;
+    }
+
+    private void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void awaitState(final String pkg, final int state) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                DownloadTask task = DownloadTask.getDownloadTask(context, 1, pkg);
+                return task != null && task.state == state;
+            }
+        });
+    }
+
+    private DownloadTask row() {
+        return DownloadTask.getDownloadTask(context, 1, LAUNCHER);
+    }
+
+    private Notification notification() {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification((int) row().mId);
+    }
+
+    private View notificationView() {
+        return notification().contentView.apply(context, new FrameLayout(context));
+    }
+
+    private String notificationText(int id) {
+        return ((TextView) notificationView().findViewById(id)).getText().toString();
+    }
+
+    private void assertDownloaded() throws Exception {
+        assertArrayEquals(server.body, Files.readAllBytes(new File(Util.getDownloadedFilePath(url)).toPath()));
+        assertFalse(new File(Util.getDownloadingFilePath(url)).exists());
+    }
+
+    private void tapDialogDownload() {
+        DownloadUtil.getInstance().downloadUrlWithPkg(context, 1, url, LAUNCHER, null, true);
+    }
+
+    @Test
+    public void dialogDownloadFetchesTheLauncherAndNotifiesFinished() throws Exception {
+        WidgetNotificationManager.getInstance();
+        tapDialogDownload();
+        assertEquals(1, runServices());
+        awaitState(LAUNCHER, DownloadTask.STATE_FINISH);
+        assertDownloaded();
+        assertEquals("launcher.apk", row().title);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return notification() != null;
+            }
+        });
+        assertEquals(context.getString(R.string.download_finish), notificationText(R.id.lay_notification_tv_state));
+        notification().contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(new File(Util.getDownloadedFilePath(url))), install.getData());
+    }
+
+    @Test
+    public void aSecondTapWhileLoadingQueuesNothingAndATapAfterItInstalls() throws Exception {
+        server.chunkDelayMillis = 20;
+        tapDialogDownload();
+        runServices();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.requests.get() == 1 && row().state == DownloadTask.STATE_ONGOING;
+            }
+        });
+        tapDialogDownload();
+        assertEquals(0, runServices());
+        awaitState(LAUNCHER, DownloadTask.STATE_FINISH);
+        assertEquals(1, server.requests.get());
+
+        tapDialogDownload();
+        assertEquals(0, runServices());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void notificationPausesAndResumesTheDownload() throws Exception {
+        server.chunkDelayMillis = 20;
+        WidgetNotificationManager.getInstance();
+        tapDialogDownload();
+        runServices();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return row().state == DownloadTask.STATE_ONGOING && notification() != null;
+            }
+        });
+        assertTrue(notificationText(R.id.lay_notification_progress_text).endsWith("%"));
+        assertEquals(context.getString(R.string.notification_pause), notificationText(R.id.lay_notification_tv_state));
+        notificationView().findViewById(R.id.main).performClick();
+        awaitState(LAUNCHER, DownloadTask.STATE_PAUSE);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return notificationText(R.id.lay_notification_tv_state)
+                        .equals(context.getString(R.string.notification_start));
+            }
+        });
+        long partial = new File(Util.getDownloadingFilePath(url)).length();
+        assertTrue(partial > 0 && partial < server.body.length);
+
+        notificationView().findViewById(R.id.main).performClick();
+        awaitState(LAUNCHER, DownloadTask.STATE_FINISH);
+        assertEquals("bytes=" + partial + "-", server.lastRange);
+        assertDownloaded();
+    }
+
+    @Test
+    public void finishedNotificationIsRemovedWhenThePackageIsInstalledAndOpenStartsIt() throws Exception {
+        TestSupport.installApp(context, LAUNCHER);
+        WidgetNotificationManager manager = WidgetNotificationManager.getInstance();
+        tapDialogDownload();
+        runServices();
+        awaitState(LAUNCHER, DownloadTask.STATE_FINISH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notification());
+
+        Intent open = new Intent("openAPP").putExtra("task", row())
+                .putExtra("token", (String) field(WidgetNotificationManager.class, "mToken").get(manager));
+        context.sendBroadcast(open);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LAUNCHER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getComponent().getPackageName());
+    }
+}
