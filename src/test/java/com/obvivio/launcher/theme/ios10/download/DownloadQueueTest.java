@@ -227,4 +227,85 @@ public class DownloadQueueTest {
         assertEquals(LAUNCHER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getComponent().getPackageName());
     }
+
+    @Test
+    public void serviceDownloadUrlQueuesAndFetchesTheTask() throws Exception {
+        DownloadService.downloadUrl(context, 2, url, 5, "pkg.a", null);
+        runServices();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                DownloadTask task = DownloadTask.getDownloadTask(context, 2, "pkg.a");
+                return task != null && task.state == DownloadTask.STATE_FINISH;
+            }
+        });
+        DownloadTask task = DownloadTask.getDownloadTask(context, 2, "pkg.a");
+        assertEquals(5, task.sId);
+        assertEquals("launcher.apk", task.title);
+        assertEquals(DownloadTask.MIME_TYPE_APK_URL, task.mimeType);
+        assertDownloaded();
+    }
+
+    @Test
+    public void offlineAddingAndGoingOnOnlyShowNetUnconnect() {
+        TestSupport.setOnline(context, false);
+        DownloadService.downloadApp(context, 1, LAUNCHER, url, "1.0", 1);
+        runServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.net_unconnect), ShadowToast.getTextOfLatestToast());
+        assertNull(row());
+        tapDialogDownload();
+        assertEquals(0, runServices());
+    }
+
+    @Test
+    public void servicePausesGoesOnAndDeletesATask() throws Exception {
+        server.chunkDelayMillis = 20;
+        DownloadService.downloadApp(context, 1, LAUNCHER, url, "1.0", 1);
+        runServices();
+        assertEquals("1.0", row().version);
+        awaitState(LAUNCHER, DownloadTask.STATE_ONGOING);
+        DownloadService.pauseDownloadTask(context, 1, row());
+        runServices();
+        awaitState(LAUNCHER, DownloadTask.STATE_PAUSE);
+        DownloadService.goOnDownloadTask(context, 1, row());
+        runServices();
+        awaitState(LAUNCHER, DownloadTask.STATE_ONGOING);
+        DownloadService.deleteDownloadTask(context, 1, row());
+        runServices();
+        assertNull(row());
+        Thread.sleep(200);
+        assertFalse(new File(Util.getDownloadingFilePath(url)).exists());
+        assertFalse(new File(Util.getDownloadedFilePath(url)).exists());
+    }
+
+    @Test
+    public void pauseAllGoOnAllAndConnectivityMoveEveryTask() throws Exception {
+        server.chunkDelayMillis = 20;
+        DownloadService.downloadApp(context, 1, "pkg.a", server.url("/a.apk"), "1", 1);
+        DownloadService.downloadApp(context, 1, "pkg.b", server.url("/b.apk"), "1", 1);
+        runServices();
+        awaitState("pkg.a", DownloadTask.STATE_ONGOING);
+        DownloadService.pauseAllDownloadTask(context, 1);
+        runServices();
+        awaitState("pkg.a", DownloadTask.STATE_PAUSE);
+        assertEquals(2, DownloadTask.getAllPausedTasks().size());
+
+        DownloadService.goonAllDownloadTask(context);
+        runServices();
+        assertEquals(0, DownloadTask.getAllPausedTasks().size());
+        awaitState("pkg.a", DownloadTask.STATE_ONGOING);
+
+        TestSupport.setOnline(context, false);
+        DownloadService.actionDownloadService(context, DownloadService.ACTION_CONNECTIVITY);
+        runServices();
+        awaitState("pkg.a", DownloadTask.STATE_PAUSE);
+        assertEquals(2, DownloadTask.getAllPausedTasks().size());
+
+        server.chunkDelayMillis = 0;
+        TestSupport.setOnline(context, true);
+        DownloadService.actionDownloadService(context, DownloadService.ACTION_CONNECTIVITY);
+        runServices();
+        awaitState("pkg.a", DownloadTask.STATE_FINISH);
+        awaitState("pkg.b", DownloadTask.STATE_FINISH);
+    }
 }
