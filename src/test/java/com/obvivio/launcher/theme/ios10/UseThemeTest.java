@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.obvivio.launcher.theme.ios10.download.DownloadTask;
 import com.obvivio.launcher.theme.ios10.util.Util;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ public class UseThemeTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetDownloads();
+    }
 
     private BitmapUtilActivity useTheme() {
         BitmapUtilActivity activity = Robolectric.setupActivity(BitmapUtilActivity.class);

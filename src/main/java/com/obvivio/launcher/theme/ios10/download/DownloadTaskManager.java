@@ -32,12 +32,15 @@ public class DownloadTaskManager {
 	private DownloadTask mCurrentTask;
 	private HttpDownloader mCurrentDownloader;
 	private boolean mCurrentCancelled;
+	/** Set by a go-on that reaches the loading task, so that its stop leaves the row waiting. */
+	private boolean mResumeCurrent;
 	private int mLoadedCount;
 
 	private final HttpDownloader.DownloadListener mDownloadListener = new HttpDownloader.DownloadListener() {
 
 		@Override
 		public void downloadStarted(DownloadTask task, long totalSize) {
+			stopIfCancelled();
 			for (DownloadTaskListener listener : mListeners) {
 				listener.downloadStarted(task, getTaskCount(), mLoadedCount, totalSize);
 			}
@@ -101,6 +104,7 @@ public class DownloadTaskManager {
 		}
 		mCurrentTask = task;
 		mCurrentCancelled = false;
+		mResumeCurrent = false;
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -126,8 +130,11 @@ public class DownloadTaskManager {
 
 	public void goOnDownloadTask(DownloadTask task) {
 		DownloadTask stored = getStoredTask(task);
-		if (stored != null) {
-			stored.updateState(mContext, DownloadTask.STATE_WAIT);
+		synchronized (this) {
+			if (stored != null) {
+				stored.updateState(mContext, DownloadTask.STATE_WAIT);
+			}
+			mResumeCurrent |= isCurrent(task);
 		}
 		startDownloadTask();
 	}
@@ -153,7 +160,10 @@ public class DownloadTaskManager {
 	}
 
 	public void goonAllTasks() {
-		DownloadTask.goonAllAutoDownloadingTasks();
+		synchronized (this) {
+			DownloadTask.goonAllAutoDownloadingTasks();
+			mResumeCurrent |= isCurrent(null);
+		}
 		startDownloadTask();
 	}
 
@@ -169,11 +179,25 @@ public class DownloadTaskManager {
 	}
 
 	/**
-	 * Stops the loading task when it is the given one, or whichever it is for null.
+	 * Whether a task is loading and it is the given one, or whichever it is for null.
 	 */
+	private boolean isCurrent(DownloadTask task) {
+		return mCurrentTask != null && (task == null
+				|| (mCurrentTask.type == task.type && TextUtils.equals(mCurrentTask.pkg, task.pkg)));
+	}
+
+	/**
+	 * HttpDownloader forgets a cancel that came before its request was sent, so it is repeated
+	 * once the response has come.
+	 */
+	private synchronized void stopIfCancelled() {
+		if (mCurrentCancelled && mCurrentDownloader != null) {
+			mCurrentDownloader.cancel();
+		}
+	}
+
 	private synchronized void cancelCurrent(DownloadTask task) {
-		if (mCurrentTask != null && (task == null
-				|| (mCurrentTask.type == task.type && TextUtils.equals(mCurrentTask.pkg, task.pkg)))) {
+		if (isCurrent(task)) {
 			mCurrentCancelled = true;
 			if (mCurrentDownloader != null) {
 				mCurrentDownloader.cancel();
@@ -203,13 +227,15 @@ public class DownloadTaskManager {
 			File file = sdcard ? new File(Util.getDownloadingFilePath(url)) : getPrivateFile(url);
 			long offset = file.length();
 			HttpDownloader downloader = HttpController.getInstance().downloadFile(task, url, mDownloadListener);
+			FileOutputStream os;
 			synchronized (this) {
 				if (mCurrentCancelled) {
 					throw new DownloadException("Download cancelled", offset, 1);
 				}
 				mCurrentDownloader = downloader;
+				// Opened under the lock, so that a delete that cancels this task removes the file.
+				os = new FileOutputStream(file, offset > 0);
 			}
-			FileOutputStream os = new FileOutputStream(file, offset > 0);
 			if (offset > 0) {
 				downloader.resume(os, offset);
 			} else {
@@ -229,8 +255,10 @@ public class DownloadTaskManager {
 			Log.e(TAG, "download failed: " + url, e);
 			error = new DownloadException(6, String.valueOf(e.getMessage()));
 		}
-		if (error != null) {
-			task.updateState(mContext, DownloadTask.STATE_PAUSE);
+		synchronized (this) {
+			if (error != null && !mResumeCurrent) {
+				task.updateState(mContext, DownloadTask.STATE_PAUSE);
+			}
 		}
 		for (DownloadTaskListener listener : mListeners) {
 			listener.endConnecting(task, getTaskCount(), mLoadedCount, error);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.obvivio.launcher.theme.ios10.R;
 import com.obvivio.launcher.theme.ios10.TestHttpServer;
 import com.obvivio.launcher.theme.ios10.TestSupport;
-import com.obvivio.launcher.theme.ios10.net.HttpController;
 import com.obvivio.launcher.theme.ios10.util.Util;
 import com.obvivio.launcher.theme.ios10.util.WidgetNotificationManager;
 
@@ -37,11 +36,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
@@ -61,22 +57,8 @@ public class DownloadQueueTest {
 
     @After
     public void tearDown() throws Exception {
-        ExecutorService executor = (ExecutorService) field(DownloadTaskManager.class, "mExecutor")
-                .get(DownloadTaskManager.getInstance());
-        DownloadTaskManager.getInstance().pauseAllTasks();
-        executor.shutdown();
-        executor.awaitTermination(10, TimeUnit.SECONDS);
+        TestSupport.resetDownloads();
         server.close();
-        for (Class<?> singleton : new Class<?>[] {DownloadTaskManager.class, DownloadUtil.class,
-                WidgetNotificationManager.class, HttpController.class}) {
-            field(singleton, "mInstance").set(null, null);
-        }
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     /** Runs the intents the app sent to DownloadService, as the platform hands them to it. */
@@ -148,10 +130,10 @@ public class DownloadQueueTest {
         assertEquals("launcher.apk", row().title);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return notification() != null;
+                return notification() != null && notificationText(R.id.lay_notification_tv_state)
+                        .equals(context.getString(R.string.download_finish));
             }
         });
-        assertEquals(context.getString(R.string.download_finish), notificationText(R.id.lay_notification_tv_state));
         notification().contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -188,10 +170,10 @@ public class DownloadQueueTest {
         runServices();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return row().state == DownloadTask.STATE_ONGOING && notification() != null;
+                return row().state == DownloadTask.STATE_ONGOING && notification() != null
+                        && notificationText(R.id.lay_notification_progress_text).endsWith("%");
             }
         });
-        assertTrue(notificationText(R.id.lay_notification_progress_text).endsWith("%"));
         assertEquals(context.getString(R.string.notification_pause), notificationText(R.id.lay_notification_tv_state));
         notificationView().findViewById(R.id.main).performClick();
         awaitState(LAUNCHER, DownloadTask.STATE_PAUSE);
@@ -217,11 +199,14 @@ public class DownloadQueueTest {
         tapDialogDownload();
         runServices();
         awaitState(LAUNCHER, DownloadTask.STATE_FINISH);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(notification());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return notification() == null;
+            }
+        });
 
         Intent open = new Intent("openAPP").putExtra("task", row())
-                .putExtra("token", (String) field(WidgetNotificationManager.class, "mToken").get(manager));
+                .putExtra("token", (String) TestSupport.field(WidgetNotificationManager.class, "mToken").get(manager));
         context.sendBroadcast(open);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LAUNCHER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
