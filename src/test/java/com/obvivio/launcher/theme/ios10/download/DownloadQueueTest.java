@@ -231,6 +231,19 @@ public class DownloadQueueTest {
     }
 
     @Test
+    public void startDownloadLoadsAWaitingRecord() throws Exception {
+        DownloadTask task = new DownloadTask();
+        task.type = 1;
+        task.pkg = LAUNCHER;
+        task.downloadUrl = url;
+        DownloadTask.addDownloadTask(context, task);
+        DownloadService.startDownload(context);
+        runServices();
+        awaitState(LAUNCHER, DownloadTask.STATE_FINISH);
+        assertDownloaded();
+    }
+
+    @Test
     public void offlineAddingAndGoingOnOnlyShowNetUnconnect() {
         TestSupport.setOnline(context, false);
         DownloadService.downloadApp(context, 1, LAUNCHER, url, "1.0", 1);
