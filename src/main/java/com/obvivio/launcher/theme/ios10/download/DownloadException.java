@@ -10,7 +10,7 @@ public class DownloadException extends Exception {
 	private final long mErrorCode;
 	private final int mHttpStatus;
 
-	public DownloadException(String message, long partialLength, int errorCode, int httpStatus) {
+	public DownloadException(String message, long partialLength, long errorCode, int httpStatus) {
 		super(message);
 		mPartialLength = partialLength;
 		mErrorCode = errorCode;
@@ -26,10 +26,7 @@ public class DownloadException extends Exception {
 	}
 
 	public DownloadException(String message, long errorCode) {
-		super(message);
-		mPartialLength = 0;
-		mErrorCode = errorCode;
-		mHttpStatus = 0;
+		this(message, 0, errorCode, 0);
 	}
 
 	public long getPartialLength() {
