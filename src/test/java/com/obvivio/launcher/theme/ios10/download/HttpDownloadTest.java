@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -111,6 +114,26 @@ public class HttpDownloadTest {
             fail("three errors must throw");
         } catch (DownloadException e) {
             assertEquals(6, server.requests.get());
+        }
+    }
+
+    @Test(expected = DownloadException.class)
+    public void httpsReachesTheServerAndAFailedHandshakeIsADownloadError() throws Exception {
+        final ServerSocket plain = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    plain.accept().close();
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        }).start();
+        String url = "https://127.0.0.1:" + plain.getLocalPort() + "/a.apk";
+        try {
+            HttpController.getInstance().downloadFile(new DownloadTask(), url, listener).download(new ByteArrayOutputStream());
+        } finally {
+            plain.close();
         }
     }
 
