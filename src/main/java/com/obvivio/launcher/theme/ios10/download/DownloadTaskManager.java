@@ -11,6 +11,9 @@ import com.obvivio.launcher.theme.ios10.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -236,10 +239,25 @@ public class DownloadTaskManager {
 				// Opened under the lock, so that a delete that cancels this task removes the file.
 				os = new FileOutputStream(file, offset > 0);
 			}
-			if (offset > 0) {
-				downloader.resume(os, offset);
-			} else {
-				downloader.download(os);
+			// HttpDownloader closes the stream after each attempt; its retries write on into the file.
+			OutputStream attempts = new FilterOutputStream(os) {
+				@Override
+				public void write(byte[] buffer, int start, int count) throws IOException {
+					out.write(buffer, start, count);
+				}
+
+				@Override
+				public void close() {
+				}
+			};
+			try {
+				if (offset > 0) {
+					downloader.resume(attempts, offset);
+				} else {
+					downloader.download(attempts);
+				}
+			} finally {
+				os.close();
 			}
 			if (sdcard) {
 				file.renameTo(new File(Util.getDownloadedFilePath(url)));

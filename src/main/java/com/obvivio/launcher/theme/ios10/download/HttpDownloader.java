@@ -245,7 +245,7 @@ public class HttpDownloader {
 				throw new DownloadException("Download cancelled",downloadedSize, 1);
 			}
 			Log.e(TAG, "Http download failed with a io error " + downloadedSize,ex);
-			throw new DownloadException(6, ex.getMessage());
+			throw new DownloadException(ex.getMessage(), downloadedSize, 6);
 		}
 		finally {
 			// The OutputStream is closed here on every path, including success, so the caller gets

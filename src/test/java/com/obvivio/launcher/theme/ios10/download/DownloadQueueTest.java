@@ -193,6 +193,25 @@ public class DownloadQueueTest {
     }
 
     @Test
+    public void serverErrorsAreTriedThreeTimesThenPauseAndOneIsOvercome() throws Exception {
+        server.failures = 3;
+        WidgetNotificationManager.getInstance();
+        tapDialogDownload();
+        runServices();
+        awaitState(LAUNCHER, DownloadTask.STATE_PAUSE);
+        await(() -> notification() != null && notificationText(R.id.lay_notification_tv_state)
+                .equals(context.getString(R.string.notification_start)));
+        assertEquals(3, server.requests.get());
+
+        server.failures = 1;
+        tapDialogDownload();
+        runServices();
+        awaitState(LAUNCHER, DownloadTask.STATE_FINISH);
+        assertEquals(5, server.requests.get());
+        assertDownloaded();
+    }
+
+    @Test
     public void finishedNotificationIsRemovedWhenThePackageIsInstalledAndOpenStartsIt() throws Exception {
         TestSupport.installApp(context, LAUNCHER);
         WidgetNotificationManager manager = WidgetNotificationManager.getInstance();
