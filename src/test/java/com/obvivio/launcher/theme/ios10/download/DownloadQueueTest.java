@@ -111,6 +111,11 @@ public class DownloadQueueTest {
         return ((TextView) notificationView().findViewById(id)).getText().toString();
     }
 
+    private void awaitNotificationState(final int textId) throws Exception {
+        await(() -> notification() != null && notificationText(R.id.lay_notification_tv_state)
+                .equals(context.getString(textId)));
+    }
+
     private void assertDownloaded() throws Exception {
         assertArrayEquals(server.body, Files.readAllBytes(new File(Util.getDownloadedFilePath(url)).toPath()));
         assertFalse(new File(Util.getDownloadingFilePath(url)).exists());
@@ -128,12 +133,7 @@ public class DownloadQueueTest {
         awaitState(LAUNCHER, DownloadTask.STATE_FINISH);
         assertDownloaded();
         assertEquals("launcher.apk", row().title);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return notification() != null && notificationText(R.id.lay_notification_tv_state)
-                        .equals(context.getString(R.string.download_finish));
-            }
-        });
+        awaitNotificationState(R.string.download_finish);
         notification().contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -177,12 +177,7 @@ public class DownloadQueueTest {
         assertEquals(context.getString(R.string.notification_pause), notificationText(R.id.lay_notification_tv_state));
         notificationView().findViewById(R.id.main).performClick();
         awaitState(LAUNCHER, DownloadTask.STATE_PAUSE);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return notificationText(R.id.lay_notification_tv_state)
-                        .equals(context.getString(R.string.notification_start));
-            }
-        });
+        awaitNotificationState(R.string.notification_start);
         long partial = new File(Util.getDownloadingFilePath(url)).length();
         assertTrue(partial > 0 && partial < server.body.length);
 
@@ -199,8 +194,7 @@ public class DownloadQueueTest {
         tapDialogDownload();
         runServices();
         awaitState(LAUNCHER, DownloadTask.STATE_PAUSE);
-        await(() -> notification() != null && notificationText(R.id.lay_notification_tv_state)
-                .equals(context.getString(R.string.notification_start)));
+        awaitNotificationState(R.string.notification_start);
         assertEquals(3, server.requests.get());
 
         server.failures = 1;
