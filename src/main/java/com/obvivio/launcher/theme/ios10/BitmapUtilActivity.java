@@ -123,7 +123,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
                 BitmapDrawable icon = new BitmapDrawable(srcBitmap);
                 int x = w / 10;
                 int y = h / 10;
-                icon.setBounds(x, y, srcBitmap.getWidth() - x, srcBitmap.getHeight() - y);
+                icon.setBounds(x, y, w - x, h - y);
                 icon.draw(canvas);
                 srcBitmap = destBt;
             }

@@ -23,9 +23,10 @@ import java.util.HashMap;
 public class DownloadTask implements Parcelable {
 
     /**
-     * Not final because the no-arg constructor assigns it. It stays null until then.
+     * The download table of LauncherProvider, whose authority is the package name. Set when the
+     * class is loaded, so the static queries and updates below work before any task is built.
      */
-    public static Uri CONTENT_URI;
+    public static final Uri CONTENT_URI = Uri.parse("content://" + ThemeApplication.getInstance().getPackageName() + "/download");
     /**
      * state :
      * 1.wait ,
@@ -128,10 +129,6 @@ public class DownloadTask implements Parcelable {
 
     public DownloadTask() {
         this.state = STATE_WAIT;
-        // CONTENT_URI is static but only set here. At least one DownloadTask must be built with
-        // this constructor before any static query or update below runs. The Parcel constructor
-        // does not set it.
-        CONTENT_URI = Uri.parse("content://" + ThemeApplication.getInstance().getPackageName() + "/download");
         path = "";
     }
 
@@ -546,9 +543,9 @@ public class DownloadTask implements Parcelable {
         dest.writeString(this.path);
     }
 
-    // 供ComparatorImpl排序使用
+    // 供ComparatorImpl排序使用: tasks not installed come before installed ones
     public int compare(DownloadTask rhs) {
-        return rhs.isInstalled ? -1 : 0;
+        return isInstalled == rhs.isInstalled ? 0 : (rhs.isInstalled ? -1 : 1);
 
     }
 

@@ -11,9 +11,6 @@ import com.obvivio.launcher.theme.ios10.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FilterOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -64,8 +61,6 @@ public class DownloadTaskManager {
 
 	private DownloadTaskManager() {
 		mContext = ThemeApplication.getInstance().getApplicationContext();
-		// DownloadTask.CONTENT_URI is set only by DownloadTask's no-argument constructor.
-		new DownloadTask();
 	}
 
 	public static synchronized DownloadTaskManager getInstance() {
@@ -239,22 +234,11 @@ public class DownloadTaskManager {
 				// Opened under the lock, so that a delete that cancels this task removes the file.
 				os = new FileOutputStream(file, offset > 0);
 			}
-			// HttpDownloader closes the stream after each attempt; its retries write on into the file.
-			OutputStream attempts = new FilterOutputStream(os) {
-				@Override
-				public void write(byte[] buffer, int start, int count) throws IOException {
-					out.write(buffer, start, count);
-				}
-
-				@Override
-				public void close() {
-				}
-			};
 			try {
 				if (offset > 0) {
-					downloader.resume(attempts, offset);
+					downloader.resume(os, offset);
 				} else {
-					downloader.download(attempts);
+					downloader.download(os);
 				}
 			} finally {
 				os.close();

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.obvivio.launcher.theme.ios10.ThemeApplication;
 import com.obvivio.launcher.theme.ios10.net.MyHttpClient;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,30 +78,46 @@ public class HttpDownloader {
 	/**
 	 * Each DownloadException before the third attempt resumes from its partial length. The third
 	 * one, or one after cancel(), is rethrown. Other exceptions, including a refused resume,
-	 * propagate at once.
+	 * propagate at once. os is closed once the attempts are over.
 	 */
 	public long download(OutputStream os) throws Exception {
 		int retry = 0;
 		long partialLength = 0;
-		while (true) {
-			retry++;
-			try {
-				if (partialLength == 0) {
-					partialLength = download(os, -1);
-				} else {
-					Log.d(TAG, "Resuming download at " + partialLength);
-					partialLength = download(os, partialLength);
-				}
-				break;
-			} catch (DownloadException e) {
-				if (retry < MAX_RETRY && !isDownloadCancelled()) {
-					// A partial length of 0, as with an HTTP error code, restarts the download
-					// from the start.
-					partialLength = e.getPartialLength();
-				} else {
-					throw e;
+		// Each attempt closes the stream it is given, so the attempts write through one whose
+		// close does nothing, and the next attempt writes on into os.
+		OutputStream attempts = new FilterOutputStream(os) {
+			@Override
+			public void write(byte[] buffer, int start, int count) throws IOException {
+				out.write(buffer, start, count);
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		try {
+			while (true) {
+				retry++;
+				try {
+					if (partialLength == 0) {
+						partialLength = download(attempts, -1);
+					} else {
+						Log.d(TAG, "Resuming download at " + partialLength);
+						partialLength = download(attempts, partialLength);
+					}
+					break;
+				} catch (DownloadException e) {
+					if (retry < MAX_RETRY && !isDownloadCancelled()) {
+						// A partial length of 0, as after an HTTP error on a fresh attempt, restarts
+						// the download from the start.
+						partialLength = e.getPartialLength();
+					} else {
+						throw e;
+					}
 				}
 			}
+		} finally {
+			os.close();
 		}
 		return partialLength;
 	}
@@ -161,24 +178,6 @@ public class HttpDownloader {
 			// remaining after 1000 bytes gives 5000.
 			totalSize = entity.getContentLength() + (startOffset > 0 ? startOffset : 0);
 
-			// taskSize is rewritten and state 3 saved only when it was unset or differs from the
-			// new total.
-			if(mDownloadTask.taskSize > 0)
-			{
-                //exist saved download task and not launch by the download page
-                //by now, should set the real totalsize in here.
-				if(mDownloadTask.taskSize  != totalSize)
-				{
-					mDownloadTask.taskSize = totalSize;
-					mDownloadTask.updateState(mContext, 3);
-				}
-			}
-			else
-			{
-				mDownloadTask.taskSize = totalSize;
-				mDownloadTask.updateState(mContext, 3);
-			}
-
 			if (listener != null) {
 				listener.downloadStarted(mDownloadTask, totalSize);
 			}
@@ -206,7 +205,25 @@ public class HttpDownloader {
 			if (!isOk) {
 				Log.e(TAG, "Http request failed. Server replied: " + respCode+", url:"+mDownloadTask.downloadUrl);
 				throw new DownloadException("HTTP error code: " + respCode,
-						0, 7, respCode);
+						downloadedSize, 7, respCode);
+			}
+
+			// taskSize is rewritten and state 3 saved only when it was unset or differs from the
+			// new total, and only for a reply whose body is the file.
+			if(mDownloadTask.taskSize > 0)
+			{
+                //exist saved download task and not launch by the download page
+                //by now, should set the real totalsize in here.
+				if(mDownloadTask.taskSize  != totalSize)
+				{
+					mDownloadTask.taskSize = totalSize;
+					mDownloadTask.updateState(mContext, 3);
+				}
+			}
+			else
+			{
+				mDownloadTask.taskSize = totalSize;
+				mDownloadTask.updateState(mContext, 3);
 			}
 
 			is = new InputStreamWrapper(entity.getContent(), entity);

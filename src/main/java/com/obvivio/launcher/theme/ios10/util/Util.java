@@ -12,6 +12,7 @@ import com.obvivio.launcher.theme.ios10.ThemeApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,9 +55,12 @@ public class Util {
         return out.toByteArray();
 	} 
 	
+	/**
+	 * The compressed bytes come as a String with one char per byte (ISO-8859-1).
+	 */
 	public static byte[] gzipDecompress(String toDecompress) throws IOException {
         return (!TextUtils.isEmpty(toDecompress))
-        		? gzipDecompress(toDecompress.getBytes()) : new byte[]{};
+        		? gzipDecompress(toDecompress.getBytes("ISO-8859-1")) : new byte[]{};
 	}
 	
 	public static byte[] gzipDecompress(byte[] toDecompress){
@@ -85,8 +89,9 @@ public class Util {
 	
 	public static byte[] gzipDecompress(InputStream toDecompress){
 		byte[] ret = null;
+		GZIPInputStream gzip = null;
 		try {
-	        GZIPInputStream gzip = new GZIPInputStream(toDecompress);  
+	        gzip = new GZIPInputStream(toDecompress);  
 	        byte[] buf=new byte[1024];  
 	        int num = -1;
 	        ByteArrayOutputStream baos=new ByteArrayOutputStream();  
@@ -97,10 +102,11 @@ public class Util {
 	        ret=baos.toByteArray();  
 	        baos.flush();  
 	        baos.close();  
-	        gzip.close();  
-	        toDecompress.close();
         } catch (Exception ex) {
         	ex.printStackTrace();
+        } finally {
+        	closeStream(gzip);
+        	closeStream(toDecompress);
         }
         
         return ret;
@@ -170,9 +176,11 @@ public class Util {
 				{
 					deleteFile(file);
 				}
+				InputStream inStream = null;
+				FileOutputStream fs = null;
 				try {  
-					InputStream inStream =ThemeApplication.getInstance().getAssets().open("ll/"+paths[i]); 
-					FileOutputStream fs = new FileOutputStream(file.getPath());
+					inStream =ThemeApplication.getInstance().getAssets().open("ll/"+paths[i]); 
+					fs = new FileOutputStream(file.getPath());
 					byte[] buffer = new byte[1024]; 
 					int byteread = 0;  
 					while ((byteread = inStream.read(buffer)) != -1) {
@@ -183,7 +191,12 @@ public class Util {
 					return file;
 				}  
 				catch (Exception e) {  
-					return file;
+					// a partial copy is no package to install
+					return null;
+				}
+				finally {
+					closeStream(inStream);
+					closeStream(fs);
 				}
 			}
 		} catch (IOException e) {
@@ -225,24 +238,38 @@ public class Util {
 		String filePath = pkg;
 		try {
 			File deleteFile = new File(getThemeCacheDir(context), "theme.txt");
+			FileOutputStream out = null;
 			try {
 				if (deleteFile.exists()) {
 					Util.deleteFile(deleteFile);
 				}
 				deleteFile.createNewFile();
 
-				FileOutputStream out = new FileOutputStream(deleteFile);
+				out = new FileOutputStream(deleteFile);
 				byte[] bt = filePath.getBytes();
 				out.write(bt);
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				pkg = "";
+			} finally {
+				closeStream(out);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
 			pkg = "";
 		}
 		return pkg;
+	}
+
+	private static void closeStream(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -58,7 +58,8 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 	public static WidgetNotificationManager getInstance(){
 		if(mInstance == null)
 			mInstance = new WidgetNotificationManager();
-		
+		// A finished download removes the listener, so it is added again for the next one.
+		DownloadTaskManager.getInstance().addListener(mInstance);
 		return mInstance;
 	}
 	

@@ -139,6 +139,13 @@ public class DownloadQueueTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(new File(Util.getDownloadedFilePath(url))), install.getData());
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        WidgetNotificationManager.getInstance();
+        DownloadUtil.getInstance().downloadUrlWithPkg(context, 1, server.url("/b.apk"), "pkg.b", null, true);
+        runServices();
+        await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     @Test

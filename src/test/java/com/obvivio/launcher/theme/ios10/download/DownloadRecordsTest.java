@@ -94,6 +94,16 @@ public class DownloadRecordsTest {
     }
 
     @Test
+    public void comparatorPutsTasksNotInstalledFirst() {
+        DownloadTask installed = new DownloadTask();
+        installed.isInstalled = true;
+        DownloadTask.ComparatorImpl order = new DownloadTask.ComparatorImpl();
+        assertEquals(0, order.compare(installed, installed));
+        assertEquals(1, order.compare(installed, new DownloadTask()));
+        assertEquals(-1, order.compare(new DownloadTask(), installed));
+    }
+
+    @Test
     public void parcelRoundTripKeepsTheFields() {
         DownloadTask task = add(2, "p", DownloadTask.STATE_PAUSE);
         task.sId = 7;

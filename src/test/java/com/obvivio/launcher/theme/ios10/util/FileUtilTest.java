@@ -47,6 +47,8 @@ public class FileUtilTest {
         assertEquals("theme", new String(Util.gzipDecompress(packed), StandardCharsets.UTF_8));
         assertEquals("theme", new String(Util.gzipDecompress(new ByteArrayInputStream(packed)), StandardCharsets.UTF_8));
         assertArrayEquals(new byte[] {1, 2}, Util.gzipDecompress(Util.gzipCompress(new byte[] {1, 2})));
+        String binary = new String(Util.gzipCompress(new byte[] {1, 2}), StandardCharsets.ISO_8859_1);
+        assertArrayEquals(new byte[] {1, 2}, Util.gzipDecompress(binary));
         assertEquals(0, Util.gzipCompress("").length);
         assertEquals(0, Util.gzipDecompress("").length);
         assertNull(Util.gzipDecompress(new byte[] {1, 2, 3}));
