@@ -52,7 +52,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
         initViews();
 
         WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
-        mWallpaperManager.suggestDesiredDimensions(ThemeApplication.getScreenWidht(), ThemeApplication.getScreenHeight());
+        mWallpaperManager.suggestDesiredDimensions(ThemeApplication.getScreenWidth(), ThemeApplication.getScreenHeight());
     }
 
     private void initViews() {

@@ -26,7 +26,7 @@ public class ThemeApplication extends Application {
     WeakReference<LauncherProvider> mLauncherProvider;
     private boolean isSdcardAvailable = true;
     private WifiManager.WifiLock wifiLock = null;
-    private PowerManager.WakeLock mwakeLock = null;
+    private PowerManager.WakeLock mWakeLock = null;
     private int mWiFiFlag = 0;
     private int mPowerFlag = 0;
 
@@ -39,15 +39,15 @@ public class ThemeApplication extends Application {
             this.mAppContext = context;
         }
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
-                    // A null obj shows the text "null". Duration 0 is Toast.LENGTH_SHORT.
-                    String sToast_Msg = String.valueOf(msg.obj);
-                    Toast.makeText(this.mAppContext, sToast_Msg, 0).show();
+                case MSG_TOAST:
+                    // A null obj shows the text "null".
+                    String sToastMsg = String.valueOf(msg.obj);
+                    Toast.makeText(this.mAppContext, sToastMsg, Toast.LENGTH_SHORT).show();
                     return;
-                case 2:
+                case MSG_IMAGE_TOAST:
                     // obj must be a Bitmap, or the cast throws.
                     Bitmap sBitmap = (Bitmap) msg.obj;
                     ImageView sImageView = new ImageView(this.mAppContext);
@@ -66,7 +66,7 @@ public class ThemeApplication extends Application {
         return mInstance;
     }
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         mInstance = this;
@@ -90,7 +90,7 @@ public class ThemeApplication extends Application {
         return this.mHandler;
     }
 
-    public static int getScreenWidht() {
+    public static int getScreenWidth() {
         return mScreenWidth;
     }
 
@@ -101,8 +101,7 @@ public class ThemeApplication extends Application {
     public String getApkCacheDir() {
         File cacheFile = new File(Environment.getExternalStorageDirectory().toString(), "apk");
         cacheFile.mkdirs();
-        String strCacheDir = cacheFile.getAbsolutePath();
-        return strCacheDir;
+        return cacheFile.getAbsolutePath();
     }
 
     public String getSdcardCacheDir() {
@@ -110,7 +109,7 @@ public class ThemeApplication extends Application {
         // getExternalCacheDir returns null when external storage is unavailable, so the same path
         // is built by hand.
         if (cacheDir == null) {
-            cacheDir = new File(String.valueOf(Environment.getExternalStorageDirectory().toString()) + "/Android/data/" + getPackageName() + "/cache");
+            cacheDir = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + getPackageName() + "/cache");
             cacheDir.mkdirs();
         }
         return cacheDir.getAbsolutePath();
@@ -133,7 +132,7 @@ public class ThemeApplication extends Application {
      * thread.
      */
     public void showToast(String strMsg) {
-        Message sMessage = this.mHandler.obtainMessage(1);
+        Message sMessage = this.mHandler.obtainMessage(MyHandler.MSG_TOAST);
         sMessage.obj = strMsg;
         this.mHandler.sendMessage(sMessage);
     }
@@ -141,13 +140,12 @@ public class ThemeApplication extends Application {
     // Counted: only the first caller actually acquires the lock.
     public void acquireWakeLock() {
         this.mPowerFlag++;
-        if (this.mPowerFlag <= 1 && this.mwakeLock == null) {
+        if (this.mPowerFlag <= 1 && this.mWakeLock == null) {
             Log.i(TAG, "Acquiring wake lock");
-            PowerManager pm = (PowerManager) getSystemService("power");
-            // Flag 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while the
-            // screen may turn off.
-            this.mwakeLock = pm.newWakeLock(1, getClass().getCanonicalName());
-            this.mwakeLock.acquire();
+            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+            // A partial wake lock keeps the CPU running while the screen may turn off.
+            this.mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
+            this.mWakeLock.acquire();
         }
     }
 
@@ -159,10 +157,10 @@ public class ThemeApplication extends Application {
         if (this.mPowerFlag >= 1) {
             this.mPowerFlag--;
             if (this.mPowerFlag <= 0) {
-                if (this.mwakeLock != null && this.mwakeLock.isHeld()) {
-                    this.mwakeLock.release();
+                if (this.mWakeLock != null && this.mWakeLock.isHeld()) {
+                    this.mWakeLock.release();
                     // Nulled so the next first acquire creates a new lock.
-                    this.mwakeLock = null;
+                    this.mWakeLock = null;
                 }
             }
         }
@@ -172,7 +170,7 @@ public class ThemeApplication extends Application {
         this.mWiFiFlag++;
         if (this.mWiFiFlag <= 1) {
             if (this.wifiLock == null) {
-                this.wifiLock = ((WifiManager) getSystemService("wifi")).createWifiLock(1, "kanbox");
+                this.wifiLock = ((WifiManager) getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "kanbox");
             }
             if (!this.wifiLock.isHeld()) {
                 // The platform lock is not reference-counted, so one release() frees it however

@@ -97,7 +97,7 @@ public class AppServicesTest {
         assertTrue(new File(app.getApkCacheDir()).isDirectory());
         assertTrue(new File(app.getSdcardCacheDir()).isDirectory());
         assertTrue(new File(Util.getThemeCacheDir(app)).isDirectory());
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels, ThemeApplication.getScreenWidht());
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, ThemeApplication.getScreenWidth());
         assertEquals(app.getResources().getDisplayMetrics().heightPixels, ThemeApplication.getScreenHeight());
     }
 }
