@@ -11,8 +11,6 @@ import java.util.zip.ZipFile;
 
 public class Crc32Util {
 
-
-
 	/**
 	 * 根据包名获取已安装apk文件中 *.SF 文件的crc32值
 	 */
@@ -31,24 +29,24 @@ public class Crc32Util {
 	/**
 	 * 获取Apk文件META-INF 目录下第一个 *.SF 文件的crc32值
 	 * 
-	 * @param ApkFilePath
+	 * @param apkFilePath
 	 *            Apk文件全路径
 	 */
-	public static String getApkFileSFCrc32(String ApkFilePath) {
+	public static String getApkFileSFCrc32(String apkFilePath) {
 		long crc = -1;
 		try {
-			File f = new File(ApkFilePath);
+			File f = new File(apkFilePath);
 			ZipFile z = new ZipFile(f);
-			Enumeration zList = z.entries();
+			Enumeration<? extends ZipEntry> zList = z.entries();
 
 			ZipEntry ze = null;
 			while (zList.hasMoreElements()) {
-				ze = (ZipEntry) zList.nextElement();
+				ze = zList.nextElement();
 				// 获取apk文件META-INF 目录下 *.SF 文件的crc值
 				if (!ze.isDirectory()) {
 					// Matching is by substring, so the first non-directory entry in zip order
 					// whose name contains both "META-INF" and ".SF" is used.
-					if (ze.getName().toString().indexOf("META-INF") != -1 && ze.getName().toString().indexOf(".SF") != -1) {
+					if (ze.getName().indexOf("META-INF") != -1 && ze.getName().indexOf(".SF") != -1) {
 						crc = ze.getCrc();
 						break;// 取到第一个就退出
 					}

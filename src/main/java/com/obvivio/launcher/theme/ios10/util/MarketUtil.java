@@ -18,39 +18,38 @@ public class MarketUtil {
 	};
 	
 	//根据包名生成跳转到应用市场的Intent
-	public static Intent getIntent(String paramString)
+	public static Intent getIntent(String packageName)
 	{
-		Uri localUri = Uri.parse("market://details?id=" + paramString);
-		return new Intent("android.intent.action.VIEW", localUri);
+		Uri uri = Uri.parse("market://details?id=" + packageName);
+		return new Intent(Intent.ACTION_VIEW, uri);
 	}
 
 	//在新任务中打开指定链接
-	public static void start(Context paramContext, String paramString)
+	public static void start(Context context, String url)
 	{
-		Uri localUri = Uri.parse(paramString);
-		Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-		// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), needed when starting from a
-		// non-Activity context.
-		localIntent.setFlags(268435456);
-		paramContext.startActivity(localIntent);
+		Uri uri = Uri.parse(url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		// A new task is needed when starting from a non-Activity context.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
-	public static  boolean judge(Context context, Intent paramIntent)
+	public static  boolean judge(Context context, Intent intent)
 	{
-		boolean key = false;
+		boolean storeInstalled = false;
 		// Each installed store overwrites the target package, so the last installed entry of
 		// MARKET_PKGS wins. This also changes the caller's intent.
 		for(String pkg : MARKET_PKGS) {
 			if(PackageUtil.isInstalledApk(context, pkg)) {
-				paramIntent.setPackage(pkg);
-				key = true;
+				intent.setPackage(pkg);
+				storeInstalled = true;
 			}
 		}
 		
 		// True only when a store is installed yet nothing resolves the intent; false otherwise.
-		if(key) {
-			List<ResolveInfo> localList = context.getPackageManager().queryIntentActivities(paramIntent, PackageManager.GET_INTENT_FILTERS);
-			if ((localList != null) && (localList.size() > 0)) {
+		if(storeInstalled) {
+			List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
+			if ((resolveInfos != null) && (resolveInfos.size() > 0)) {
 				return false;
 			}else {
 				return true;
