@@ -274,7 +274,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
     }
 
     private void applyTheme() {
-        if (PackageUtil.getTopRunningApp(this)) {
+        if (PackageUtil.isLauncherRunning(this)) {
             String destThemePath = Util.getSelfThemeApkFile(this, Util.getSelfThemeApkFilePath(this));
             String destActivity = "com.obvivio.launcher";
             PackageUtil.startApp(destActivity);

@@ -133,7 +133,7 @@ public class PackageUtil {
 			PackageInfo sPackageInfo = sPackageManager.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
 			if ((sPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0
 					|| (sPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) > 0) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					String[] permissions = sPackageInfo.requestedPermissions;
 					// requestedPermissions is null when nothing is requested; the exception goes
 					// to the outer catch and gives false.
@@ -146,7 +146,7 @@ public class PackageUtil {
 					// Before API 16 there are no grant flags, so the APK in /system/app with this
 					// package name is parsed and a request for INSTALL_PACKAGES counts as granted.
 					File dirFile = new File("/system/app");
-					if (dirFile != null && dirFile.exists()) {
+					if (dirFile.exists()) {
 						File[] files = dirFile.listFiles();
 						for (File file : files) {
 							if (file != null && file.length() > 0 && file.getName().endsWith(".apk")) {
@@ -241,31 +241,30 @@ public class PackageUtil {
 			if (!apkFile.exists()) {
 				resources = context.getResources();
 			} else {
-				String PATH_AssetManager = "android.content.res.AssetManager";
 				try {
 					Class[] typeArgs = new Class[1];
 					typeArgs[0] = String.class;
 					Object[] valueArgs = new Object[1];
 					valueArgs[0] = apkPath;
-					Class<?> assetMagCls = Class.forName(PATH_AssetManager);
-					Object assetMag = assetMagCls.newInstance();
-					Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath", typeArgs);
-					assetMag_addAssetPathMtd.invoke(assetMag, valueArgs);
+					Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
+					Object assetManager = assetManagerClass.newInstance();
+					Method addAssetPath = assetManagerClass.getDeclaredMethod("addAssetPath", typeArgs);
+					addAssetPath.invoke(assetManager, valueArgs);
 
 					Class<Resources> c = Resources.class;
 					Resources res = context.getResources();
 					typeArgs = new Class[3];
-					typeArgs[0] = assetMag.getClass();
+					typeArgs[0] = assetManager.getClass();
 					// Metrics and configuration come from the caller so values resolve for the
 					// current screen and locale.
 					typeArgs[1] = res.getDisplayMetrics().getClass();
 					typeArgs[2] = res.getConfiguration().getClass();
-					Constructor<Resources> resCt = c.getConstructor(typeArgs);
+					Constructor<Resources> resourcesConstructor = c.getConstructor(typeArgs);
 					valueArgs = new Object[3];
-					valueArgs[0] = assetMag;
+					valueArgs[0] = assetManager;
 					valueArgs[1] = res.getDisplayMetrics();
 					valueArgs[2] = res.getConfiguration();
-					resources = resCt.newInstance(valueArgs);
+					resources = resourcesConstructor.newInstance(valueArgs);
 				} catch (Exception e) {
 					e.printStackTrace();
 					resources = context.getResources();
@@ -276,14 +275,14 @@ public class PackageUtil {
 	}
 
 	/**
-	 * True if any of up to 100 running tasks has its base activity in package "com.obvivio.launcher".
+	 * True if any of up to 100 running tasks has its base activity in the launcher's package.
 	 */
-	public static boolean getTopRunningApp(Context context) {
+	public static boolean isLauncherRunning(Context context) {
 		try {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> rti = am.getRunningTasks(100);
 			for (int i = 0; i < rti.size(); i++) {
-				if (rti.get(i).baseActivity.getPackageName().equals("com.obvivio.launcher"))
+				if (rti.get(i).baseActivity.getPackageName().equals(Util.LAUNCHER_PKG))
 					return true;
 			}
 		} catch (Exception e) {
