@@ -44,11 +44,11 @@ public class DownloadTask implements Parcelable {
      * TYPE_SELF_UPDATE ： self update
      * TYPE_LAUNCHER : normal download launcher download
      * TYPE_PUSH : normal download Push download
-     * TPYE_INFO_FLOW:infoflow download
-     * TPYE_MIAOZHUANG:easyinstall
+     * TYPE_INFO_FLOW:infoflow download
+     * TYPE_MIAOZHUANG:easyinstall
      */
-    public static final int TYPE_SELF_UPDATE = -1, TYPE_LAUNCHER = 1, TYPE_PUSH = 2, TPYE_INFO_FLOW = 3,
-            TPYE_MIAOZHUANG = 4;
+    public static final int TYPE_SELF_UPDATE = -1, TYPE_LAUNCHER = 1, TYPE_PUSH = 2, TYPE_INFO_FLOW = 3,
+            TYPE_MIAOZHUANG = 4;
     private static String TAG = "DownloadTask";
     public long mId;
     public long sId;
@@ -280,7 +280,7 @@ public class DownloadTask implements Parcelable {
     /**
      * 还在下载的任务数量(未完成且未暂停的)
      */
-    public synchronized static int getDownloaddingCount() {
+    public synchronized static int getDownloadingCount() {
         // State below STATE_PAUSE means WAIT, RETRY or ONGOING. Any exception yields 0.
         int i = 0;
         try {
@@ -296,7 +296,7 @@ public class DownloadTask implements Parcelable {
     /**
      * 按状态排序后，根据位置获取正在下载的一个task
      */
-    public synchronized static DownloadTask loadOneDownloaddingTask(Context context, int id) {
+    public synchronized static DownloadTask loadOneDownloadingTask(Context context, int id) {
         // Ascending state puts waiting rows first, then retrying, then ongoing. A new cursor sits
         // before the first row, so move(id + 1) makes id zero-based: id 0 is the first row. An id
         // past the end, or a failed query, returns null.

@@ -81,7 +81,7 @@ public class DownloadTaskManager {
 	}
 
 	private int getTaskCount() {
-		return DownloadTask.getDownloaddingCount();
+		return DownloadTask.getDownloadingCount();
 	}
 
 	public void addDownloadTask(DownloadTask task) {
@@ -96,7 +96,7 @@ public class DownloadTaskManager {
 		if (mCurrentTask != null) {
 			return;
 		}
-		final DownloadTask task = DownloadTask.loadOneDownloaddingTask(mContext, 0);
+		final DownloadTask task = DownloadTask.loadOneDownloadingTask(mContext, 0);
 		if (task == null) {
 			return;
 		}

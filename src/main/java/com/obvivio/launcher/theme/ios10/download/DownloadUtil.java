@@ -26,12 +26,12 @@ public class DownloadUtil {
 	 */
 	private HashMap<String,DownloadTask> downloadTasks = new HashMap<String, DownloadTask>();
 	
-	private DownloadListenerImpl mDownlaodListener;
+	private DownloadListenerImpl mDownloadListener;
 	
 	private DownloadUtil()
 	{
-		mDownlaodListener = new DownloadListenerImpl();
-		DownloadTaskManager.getInstance().addListener(mDownlaodListener);
+		mDownloadListener = new DownloadListenerImpl();
+		DownloadTaskManager.getInstance().addListener(mDownloadListener);
 	}
 	
 	public static DownloadUtil getInstance()
@@ -58,26 +58,24 @@ public class DownloadUtil {
 			return;
 		}
 		
-		String downloadkey = pkg;
-		
-		// A known task in state 4 is handed to DownloadService again. In state 5 it installs or
+		// A known paused task is handed to DownloadService again. A finished one installs or
 		// re-downloads. In any other state it does nothing, so no second download is started.
-		if(downloadTasks.containsKey(downloadkey))
+		if(downloadTasks.containsKey(pkg))
 		{
-			DownloadTask currDownloadTask = downloadTasks.get(downloadkey);
+			DownloadTask currDownloadTask = downloadTasks.get(pkg);
 			switch (currDownloadTask.state) {
-			case 4:
+			case DownloadTask.STATE_PAUSE:
 				{
 					DownloadService.downloadUrl(mContext,iconId,downloadurl,sourceId,pkg,appname);
 				}
 				break;
-			case 5:
+			case DownloadTask.STATE_FINISH:
 				{
 					// already downloaded: install the file if it is present, otherwise download again
 					String saveFileName = Util.getDownloadedFilePath(downloadurl);
 					File sFile = new File(saveFileName);
 					// An empty file is treated like a missing one and downloaded again.
-					if (sFile != null && sFile.exists() && sFile.length() > 0) 
+					if (sFile.exists() && sFile.length() > 0) 
 					{
 						PackageUtil.installApkNormal(saveFileName);
 					}

@@ -48,7 +48,7 @@ public class HttpDownloader {
 	 */
 	private static final int DEFAULT_REFRESH_RATE = 1000;
 	private DownloadListener listener = null;
-	private boolean mcancel = false;
+	private boolean mCancel = false;
 	private boolean mRequest = false;
 
 	public HttpDownloader(MyHttpClient httpApi, 
@@ -134,7 +134,7 @@ public class HttpDownloader {
 	 */
 	public void cancel() {
 		Log.d(TAG, "Cancelling current download");
-		mcancel = true;
+		mCancel = true;
 		if(mRequest)
 		{
 			mHttpRequest.abort();
@@ -143,7 +143,7 @@ public class HttpDownloader {
 
 
 	private boolean isDownloadCancelled() {
-		return mcancel;
+		return mCancel;
 	}
 
 
@@ -152,7 +152,7 @@ public class HttpDownloader {
 	 * bytes from the file's start.
 	 */
 	public long download(OutputStream os, long startOffset) throws Exception {
-		mcancel = false;
+		mCancel = false;
 		long downloadedSize = 0;
 
 		if (startOffset > 0) {
@@ -208,7 +208,7 @@ public class HttpDownloader {
 						downloadedSize, 7, respCode);
 			}
 
-			// taskSize is rewritten and state 3 saved only when it was unset or differs from the
+			// taskSize is rewritten and STATE_ONGOING saved only when it was unset or differs from the
 			// new total, and only for a reply whose body is the file.
 			if(mDownloadTask.taskSize > 0)
 			{
@@ -217,13 +217,13 @@ public class HttpDownloader {
 				if(mDownloadTask.taskSize  != totalSize)
 				{
 					mDownloadTask.taskSize = totalSize;
-					mDownloadTask.updateState(mContext, 3);
+					mDownloadTask.updateState(mContext, DownloadTask.STATE_ONGOING);
 				}
 			}
 			else
 			{
 				mDownloadTask.taskSize = totalSize;
-				mDownloadTask.updateState(mContext, 3);
+				mDownloadTask.updateState(mContext, DownloadTask.STATE_ONGOING);
 			}
 
 			is = new InputStreamWrapper(entity.getContent(), entity);

@@ -61,12 +61,12 @@ public class DownloadRecordsTest {
         task.updateState(context, DownloadTask.STATE_RETRY);
         assertEquals(DownloadTask.STATE_RETRY, DownloadTask.getDownloadTask(context, 1, "wait").state);
 
-        assertEquals(2, DownloadTask.getDownloaddingCount());
+        assertEquals(2, DownloadTask.getDownloadingCount());
         assertEquals(2, DownloadTask.getAllDownloadingTasks().size());
         assertEquals("paused", DownloadTask.getAllPausedTasks().get(0).pkg);
-        assertEquals("wait", DownloadTask.loadOneDownloaddingTask(context, 0).pkg);
-        assertEquals("ongoing", DownloadTask.loadOneDownloaddingTask(context, 1).pkg);
-        assertNull(DownloadTask.loadOneDownloaddingTask(context, 2));
+        assertEquals("wait", DownloadTask.loadOneDownloadingTask(context, 0).pkg);
+        assertEquals("ongoing", DownloadTask.loadOneDownloadingTask(context, 1).pkg);
+        assertNull(DownloadTask.loadOneDownloadingTask(context, 2));
         assertEquals(2, DownloadTask.getDownloadTask(context, "done").size());
         assertEquals(2, DownloadTask.getDownloadTasks(2).size());
         assertEquals("paused", DownloadTask.getDownloadTaskWithUrl(context, 2, "http://127.0.0.1/paused").pkg);
@@ -75,9 +75,9 @@ public class DownloadRecordsTest {
 
         DownloadTask.pauseAllDownloadingTasks();
         assertEquals(3, DownloadTask.getAllPausedTasks().size());
-        assertEquals(0, DownloadTask.getDownloaddingCount());
+        assertEquals(0, DownloadTask.getDownloadingCount());
         DownloadTask.goonAllAutoDownloadingTasks();
-        assertEquals(3, DownloadTask.getDownloaddingCount());
+        assertEquals(3, DownloadTask.getDownloadingCount());
         assertEquals(DownloadTask.STATE_FINISH, DownloadTask.getDownloadTask(context, 2, "done").state);
     }
 
