@@ -29,7 +29,6 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 	private static String TAG = "WidgetNotificationManager";
 	private static WidgetNotificationManager mInstance = null;
 	private NotificationManager mNotificationManager;
-	private Notification.Builder builder;
 	private Context mContext;
 	private Handler mHandler;
 	private String REDOWNLOAD_ACTION = "reDownloadApp";
@@ -44,7 +43,6 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 		mContext = ThemeApplication.getInstance().getApplicationContext();
 		mHandler = new Handler();
 		mNotificationManager =  (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);	
-		builder = new Notification.Builder(mContext);
 		DownloadTaskManager.getInstance().addListener(this);
 		
 		IntentFilter intentFilter = new IntentFilter();
@@ -202,13 +200,13 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 					remoteViews.setTextViewText(R.id.lay_notification_progress_text, progress +  "%");
 					remoteViews.setProgressBar(R.id.lay_notification_progress, 100, progress, false);
 					
-					Intent cancelIntent = new Intent(REDOWNLOAD_ACTION);
-					cancelIntent.putExtra("task", task);
-					cancelIntent.putExtra(EXTRA_TOKEN, mToken);
-					PendingIntent cancelPendIntent = PendingIntent.getBroadcast(mContext,
-							Integer.parseInt(String.valueOf(task.mId)), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					Intent redownloadIntent = new Intent(REDOWNLOAD_ACTION);
+					redownloadIntent.putExtra("task", task);
+					redownloadIntent.putExtra(EXTRA_TOKEN, mToken);
+					PendingIntent redownloadPendIntent = PendingIntent.getBroadcast(mContext,
+							Integer.parseInt(String.valueOf(task.mId)), redownloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
-					remoteViews.setOnClickPendingIntent(R.id.main, cancelPendIntent);
+					remoteViews.setOnClickPendingIntent(R.id.main, redownloadPendIntent);
 					mNotificationManager.notify(Integer.parseInt(String.valueOf(task.mId)), sNotification);
 					break;
 				case 3://下载完成
@@ -217,15 +215,12 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 					
 					sNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 					if(PackageUtil.isInstalledApk(mContext, task.pkg)) {
-						Intent openIntent = new Intent(OPEN_ACTION);
 						remoteViews.setTextViewText(R.id.lay_notification_tv_state, mContext.getString(R.string.install_finish));
-						String descStr = mContext.getString(R.string.install_finish);
 						// 已安装时不再显示通知
 						mNotificationManager.cancel(Integer.parseInt(String.valueOf(task.mId)));
 					} else {
 						Intent openIntent = new Intent(INSTALL_ACTION);
 						remoteViews.setTextViewText(R.id.lay_notification_tv_state, mContext.getString(R.string.download_finish));
-						String descStr = mContext.getString(R.string.download_finish);
 						openIntent.putExtra("task", task);
 						openIntent.putExtra(EXTRA_TOKEN, mToken);
 						PendingIntent openPendIntent = PendingIntent.getBroadcast(mContext,
@@ -246,14 +241,14 @@ public class WidgetNotificationManager implements DownloadTaskListener {
 		try {
 			Object statusBarManager = context.getSystemService("statusbar");
 			Method collapse;
-			if (Build.VERSION.SDK_INT <= 16)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 				collapse = statusBarManager.getClass().getMethod("collapse");
 			else {
 				collapse = statusBarManager.getClass().getMethod("collapsePanels");
 			}
 			collapse.invoke(statusBarManager);
-		}catch (Exception localException) {
-			localException.printStackTrace();
+		}catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
