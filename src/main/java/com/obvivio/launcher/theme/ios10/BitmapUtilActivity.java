@@ -39,7 +39,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
     private Context mContext;
     private ArrayList<View> pageViews;
     private Dialog mAlertDialog;
-    private LinearLayout mLayusetheme;
+    private LinearLayout mLayUseTheme;
 
     private Integer[] imageViewsRes = {R.drawable.theme_img_des_2, R.drawable.theme_img_cover,
             R.drawable.theme_img_des_1, R.drawable.theme_img_des_3};
@@ -51,8 +51,8 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
         mContext = this;
         initViews();
 
-        WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
-        mWallpaperManager.suggestDesiredDimensions(ThemeApplication.getScreenWidth(), ThemeApplication.getScreenHeight());
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+        wallpaperManager.suggestDesiredDimensions(ThemeApplication.getScreenWidth(), ThemeApplication.getScreenHeight());
     }
 
     private void initViews() {
@@ -69,8 +69,8 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 
         imageViews = new ImageView[pageViews.size()];
         main = (ViewGroup) inflater.inflate(R.layout.x_activity_main, null);
-        group = (ViewGroup) main.findViewById(R.id.viewGroup);
-        viewPager = (ViewPager) main.findViewById(R.id.guidePages);
+        group = main.findViewById(R.id.viewGroup);
+        viewPager = main.findViewById(R.id.guidePages);
 
         setContentView(main);
 
@@ -79,11 +79,11 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 
         viewPager.setCurrentItem(1);
 
-        TextView mThemeSize = (TextView) findViewById(R.id.theme_size);
-        TextView mThemeName = (TextView) findViewById(R.id.theme_name);
+        TextView mThemeSize = findViewById(R.id.theme_size);
+        TextView mThemeName = findViewById(R.id.theme_name);
 
-        mLayusetheme = (LinearLayout) findViewById(R.id.lay_use_theme);
-        mLayusetheme.setOnClickListener(this);
+        mLayUseTheme = findViewById(R.id.lay_use_theme);
+        mLayUseTheme.setOnClickListener(this);
 
         mThemeSize.setText(getString(R.string.theme_size, Util.getSelfApkSize(this)));
         mThemeName.setText(getResources().getString(R.string.theme_name));
@@ -207,14 +207,13 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
             case R.id.lay_use_theme:
 
                 Util.getSelfThemeApkFile(this, Util.getSelfThemeApkFilePath(mContext));
-                final boolean bfind = PackageUtil.isInstalledApk(this, "com.obvivio.launcher");
-                if (bfind) {
+                final boolean launcherInstalled = PackageUtil.isInstalledApk(this, Util.LAUNCHER_PKG);
+                if (launcherInstalled) {
                     applyTheme();
                 } else {
                     try {
-                        Intent i = MarketUtil.getIntent("com.obvivio.launcher");
-                        boolean bt = MarketUtil.judge(this, i);
-                        if (bt == false) {
+                        Intent i = MarketUtil.getIntent(Util.LAUNCHER_PKG);
+                        if (!MarketUtil.judge(this, i)) {
                             startActivity(i);
                             return;
                         }
@@ -227,7 +226,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
                         //静默安装
                         boolean install = PackageUtil.installApkSilent(BitmapUtilActivity.this, apkFilePath);
                         if (install) {
-                            PackageUtil.startAppDelay(BitmapUtilActivity.this, "com.obvivio.launcher", 2000L);
+                            PackageUtil.startAppDelay(BitmapUtilActivity.this, Util.LAUNCHER_PKG, 2000L);
                         } else {
                             PackageUtil.installApkNormal(apkFilePath);
                         }
@@ -242,7 +241,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
                 final String downPath = "https://files.downloads.example/launcher.apk";
                 if (!TextUtils.isEmpty(downPath)) {
                     WidgetNotificationManager.getInstance();
-                    DownloadUtil.getInstance().downloadUrlWithPkg(this, 1, downPath, "com.obvivio.launcher", null, true);
+                    DownloadUtil.getInstance().downloadUrlWithPkg(this, 1, downPath, Util.LAUNCHER_PKG, null, true);
                     if (mAlertDialog != null) {
                         mAlertDialog.dismiss();
                     }
@@ -254,10 +253,10 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
     private void showDialog() {
         LayoutInflater inflater = getLayoutInflater();
 
-        View layout = inflater.inflate(R.layout.x_lay_dialog, (ViewGroup) findViewById(R.id.dialog));
+        View layout = inflater.inflate(R.layout.x_lay_dialog, findViewById(R.id.dialog));
         layout.findViewById(R.id.dialog_down).setOnClickListener(this);
 
-        TextView content = (TextView) layout.findViewById(R.id.dialog_content);
+        TextView content = layout.findViewById(R.id.dialog_content);
 
         content.setText(getString(R.string.dialog_content, getResources().getString(R.string.theme_name)));
 
@@ -276,8 +275,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
     private void applyTheme() {
         if (PackageUtil.isLauncherRunning(this)) {
             String destThemePath = Util.getSelfThemeApkFile(this, Util.getSelfThemeApkFilePath(this));
-            String destActivity = "com.obvivio.launcher";
-            PackageUtil.startApp(destActivity);
+            PackageUtil.startApp(Util.LAUNCHER_PKG);
 
             if (!destThemePath.equals("")) {
                 Intent i = new Intent();
@@ -288,8 +286,7 @@ public class BitmapUtilActivity extends Activity implements View.OnClickListener
 
         } else {
             Util.getSelfThemeApkFile(this, Util.getSelfThemeApkFilePath(this));
-            String destActivity = "com.obvivio.launcher";
-            PackageUtil.startApp(destActivity);
+            PackageUtil.startApp(Util.LAUNCHER_PKG);
         }
     }
 
