@@ -32,14 +32,14 @@ public class Util {
 	 * 判断SD卡是否可用
 	 */
 	public static boolean isSDCardAvailable(){
-		boolean avaliable = false;
+		boolean available = false;
 		if(Environment.getExternalStorageState().equals(  
 	            Environment.MEDIA_MOUNTED))
 		{
-			avaliable = true;
+			available = true;
 		}
 		
-		return avaliable;
+		return available;
 	}
 	
 	public static byte[] gzipCompress(String toBeCompress) throws IOException{
@@ -115,9 +115,9 @@ public class Util {
 	public static long getSDCardAvailableSpace(){
 		File path = Environment.getExternalStorageDirectory();  
 		StatFs statFs = new StatFs(path.toString());  
-		long blocSize = statFs.getBlockSize();  
-		long availaBlock = statFs.getAvailableBlocks();  
-		long sdAvailableSize = availaBlock * blocSize;  
+		long blockSize = statFs.getBlockSize();  
+		long availableBlocks = statFs.getAvailableBlocks();  
+		long sdAvailableSize = availableBlocks * blockSize;  
 		
 		return sdAvailableSize;
 	}
@@ -152,11 +152,11 @@ public class Util {
 		try{
 			if(file != null && file.exists())
 			{
-				File des_file = new File(file.getAbsolutePath() 
+				File desFile = new File(file.getAbsolutePath() 
 						+ System.currentTimeMillis());
 			
-				file.renameTo(des_file);
-				des_file.delete();
+				file.renameTo(desFile);
+				desFile.delete();
 			}
 		}
 		catch(Exception e){
@@ -212,13 +212,13 @@ public class Util {
 	public static String getSelfApkSize(Context context) {
 		String result = "0";
 		PackageManager pm = context.getPackageManager();
-		List<ApplicationInfo> names = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-		for (int i = 0; i < names.size(); i++) {
-			ApplicationInfo applicationInfo = names.get(i);
+		List<ApplicationInfo> applications = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+		for (int i = 0; i < applications.size(); i++) {
+			ApplicationInfo applicationInfo = applications.get(i);
 			String curPackageName = applicationInfo.packageName;
 			if(curPackageName.equals(ThemeApplication.getInstance().getPackageName())) {
 				String sourceDir = applicationInfo.publicSourceDir;
-				Integer size = (int) new File(sourceDir).length();
+				int size = (int) new File(sourceDir).length();
 				BigDecimal apkSize =  parseApkSize(size);
 				result = apkSize + "";
 				break;
@@ -234,32 +234,30 @@ public class Util {
 		return b.setScale(2, BigDecimal.ROUND_DOWN);
 	}
 
-	public static String getSelfThemeApkFile(Context context,String pkg){
-		String filePath = pkg;
+	public static String getSelfThemeApkFile(Context context,String apkFilePath){
 		try {
-			File deleteFile = new File(getThemeCacheDir(context), "theme.txt");
+			File themeFile = new File(getThemeCacheDir(context), "theme.txt");
 			FileOutputStream out = null;
 			try {
-				if (deleteFile.exists()) {
-					Util.deleteFile(deleteFile);
+				if (themeFile.exists()) {
+					Util.deleteFile(themeFile);
 				}
-				deleteFile.createNewFile();
+				themeFile.createNewFile();
 
-				out = new FileOutputStream(deleteFile);
-				byte[] bt = filePath.getBytes();
-				out.write(bt);
+				out = new FileOutputStream(themeFile);
+				out.write(apkFilePath.getBytes());
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				pkg = "";
+				apkFilePath = "";
 			} finally {
 				closeStream(out);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
-			pkg = "";
+			apkFilePath = "";
 		}
-		return pkg;
+		return apkFilePath;
 	}
 
 	private static void closeStream(Closeable stream) {
@@ -275,7 +273,7 @@ public class Util {
 	/**
 	 * theme存放的目录
 	 */
-	public static String getThemeCacheDir(Context mContext) {
+	public static String getThemeCacheDir(Context context) {
 		File cacheFile = new File(Environment.getExternalStorageDirectory()
 				.toString(), "theme");
 		cacheFile.mkdirs();
@@ -288,7 +286,7 @@ public class Util {
 		for(int i=0;i<packages.size();i++) {
 			PackageInfo packageInfo = packages.get(i);
 			//主要是排除系统自带应用和非当前应用
-			if ((packageInfo .applicationInfo.flags & packageInfo.applicationInfo.FLAG_SYSTEM) == 0
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
 					&& packageInfo.packageName.equals(ThemeApplication.getInstance().getPackageName())) {
 				filePath = packageInfo.applicationInfo.sourceDir;
 				break;
