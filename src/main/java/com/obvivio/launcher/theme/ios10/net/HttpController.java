@@ -5,19 +5,14 @@ import android.util.Log;
 import com.obvivio.launcher.theme.ios10.download.DownloadTask;
 import com.obvivio.launcher.theme.ios10.download.HttpDownloader;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 public class HttpController {
 
 	private static HttpController mInstance;
 	private MyHttpClient mHttpClient;
-	private ExecutorService mThreadPool;
 	private static String TAG = "HttpController";
 	
 	private HttpController() {
         mHttpClient = new MyHttpClient();
-        mThreadPool = Executors.newFixedThreadPool(1);
     }
 	
 	public static HttpController getInstance() {
@@ -36,8 +31,7 @@ public class HttpController {
 			// Percent signs are escaped before spaces so the %20 added for a space is not escaped
 			// again, e.g. "a b%" becomes "a%20b%25".
 			String downloadUrl = url.replaceAll("%", "%25").replaceAll(" ", "%20");
-			HttpDownloader downloader = new HttpDownloader(task, mHttpClient, mHttpClient.createHttpGet(downloadUrl), listener);
-			return downloader;
+			return new HttpDownloader(task, mHttpClient, mHttpClient.createHttpGet(downloadUrl), listener);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
